@@ -1,0 +1,13 @@
+package com.pelvalix.jsapi;
+
+/**
+ * 页面的 JS 命名空间
+ */
+public class FileApi {
+
+    public FileApi() {
+    }
+
+    public FileApi(String rootDir) {
+    }
+}

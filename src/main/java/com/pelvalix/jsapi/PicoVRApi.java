@@ -1,0 +1,12 @@
+package com.pelvalix.jsapi;
+
+import com.base.view.web.X5WebView;
+
+/**
+ * 页面的 JS 命名空间
+ */
+public class PicoVRApi extends BaseApi {
+
+    public PicoVRApi(X5WebView webView) {
+    }
+}
