@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.ShellUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.blankj.utilcode.util.UriUtils;
+import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
 
@@ -23,17 +24,15 @@ public class PptManager {
 
     private static final Logger logger = LoggerFactory.getLogger(PptManager.class);
     private static volatile PptManager mInstance;
-    private final Context mContext;
 
-    private PptManager(Context context) {
-        mContext = context.getApplicationContext();
+    private PptManager() {
     }
 
     public static PptManager getInstance(Context context) {
         if (mInstance == null) {
             synchronized (PptManager.class) {
                 if (mInstance == null) {
-                    mInstance = new PptManager(context);
+                    mInstance = new PptManager();
                 }
             }
         }
@@ -54,7 +53,7 @@ public class PptManager {
         intent.putExtra("AutoPlay", true);
         intent.putExtra("AutoPlayInternal", speed);
         try {
-            mContext.startActivity(intent);
+            Utils.getApp().startActivity(intent);
         } catch (ActivityNotFoundException e) {
             logger.error("打开 office 文件失败", e);
             ToastUtils.showLong("WPS 未安装");
