@@ -28,14 +28,14 @@ public class ServerManager {
     private WebServer mServer;
 
     public ServerManager(Context context) {
-        mContext = context.getApplicationContext() == null ? context : context.getApplicationContext();
+        mContext = context;
     }
 
     public void startServer() {
         stopServer();
         mServer = new WebServer();
         try {
-            mServer.start(NanoHTTPD.SOCKET_READ_TIMEOUT, false);
+            mServer.start();
             logger.info("web server started on {}", PORT);
         } catch (IOException e) {
             logger.error("startServer", e);
