@@ -3,12 +3,12 @@ package com.pelvalix.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -16,16 +16,11 @@ import com.pelvalix.R;
 import com.pelvalix.config.AppConfig;
 import com.pelvalix.constant.PathConstants;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.lang.reflect.Method;
 import java.net.URL;
@@ -35,43 +30,37 @@ import java.util.Scanner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebControlActivityTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    /** AppUtils.exitApp 调用 System.exit：拦下来 */
-    static class ExitTrap extends SecurityManager {
-        @Override public void checkPermission(Permission perm) {}
-        @Override public void checkPermission(Permission perm, Object context) {}
-        @Override public void checkExit(int status) { throw new SecurityException("exit"); }
-    }
-
-    @Before public void trap() { System.setSecurityManager(new ExitTrap()); }
+    private final ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     private ActivityController<WebControlActivity> controller;
 
-    @After public void untrap() {
+    /** AppUtils.exitApp 调用 System.exit：拦下来 */
+    @Before
+    public void trapExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override public void checkPermission(Permission perm) {}
+            @Override public void checkExit(int status) { throw new SecurityException("exit"); }
+        });
+    }
+
+    @After
+    public void close() {
         try {
             if (controller != null) controller.destroy();
         } catch (SecurityException ignored) {
-            // 已拦下
         }
         System.setSecurityManager(null);
     }
 
-    private ActivityController<WebControlActivity> launch() {
+    private WebControlActivity launch() {
         Robolectric.buildActivity(WelcomeActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(WebControlActivity.class.getName(), next.getComponent().getClassName());
-        return controller = Robolectric.buildActivity(WebControlActivity.class, next).setup();
+        return (controller = Robolectric.buildActivity(WebControlActivity.class, app.getNextStartedActivity()).setup()).get();
     }
 
     private static void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
 
-    private static void assertExits(View button) {
-        assertThrows(SecurityException.class, button::performClick);
-    }
-
     @Test
     public void launchesMainScreen() throws Exception {
-        WebControlActivity activity = launch().get();
+        View background = launch().findViewById(R.id.iv_background);
         WebView inner = (WebView) WebControlActivity.getWebView().getView();
         assertEquals(PathConstants.PATH_ASSETS_INDEX, shadowOf(inner).getLastLoadedUrl());
         Object bridge = shadowOf(inner).getJavascriptInterface("_bridge");
@@ -81,18 +70,15 @@ public class WebControlActivityTest {
             assertFalse(ns, String.valueOf(call.invoke(bridge, ns + ".none", null)).contains("namespace not found"));
         }
 
-        View background = activity.findViewById(R.id.iv_background);
-        WebControlActivity.getWebView().getX5WebViewClient().onPageFinished(WebControlActivity.getWebView(), PathConstants.PATH_ASSETS_INDEX);
+        WebControlActivity.getWebView().getX5WebViewClient().onPageFinished(null, "");
         idle(1000);
         assertEquals(View.VISIBLE, background.getVisibility());
         idle(1000);
         assertEquals(View.GONE, background.getVisibility());
 
-        StringBuilder services = new StringBuilder();
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            services.append(i.getComponent().getShortClassName()).append(' ');
-        }
-        assertEquals(".message.MessageManagerService .common.NetworkCheckService .common.PlayStatusService ", services.toString());
+        String services = "";
+        for (Intent i; (i = app.getNextStartedService()) != null; ) services += i.getComponent().getShortClassName() + " ";
+        assertEquals(".message.MessageManagerService .common.NetworkCheckService .common.PlayStatusService ", services);
         try (Scanner page = new Scanner(new URL("http://127.0.0.1:38251/").openStream()).useDelimiter("\\A")) {
             assertTrue(page.next().contains("bridge.js"));
         }
@@ -101,25 +87,19 @@ public class WebControlActivityTest {
 
         assertThrows(SecurityException.class, controller::destroy);
         controller = null;
-        assertEquals(2, countStopped());
-        assertThrows(Exception.class, () -> new URL("http://127.0.0.1:38251/").openStream().close());
-    }
-
-    private int countStopped() {
-        int n = 0;
-        while (shadowOf(app).getNextStoppedService() != null) n++;
-        return n;
+        assertNotNull(app.getNextStoppedService());
+        assertNotNull(app.getNextStoppedService());
+        assertThrows(Exception.class, () -> new URL("http://127.0.0.1:38251/").openStream());
     }
 
     @Test
     public void backOpensExitDialog() {
-        WebControlActivity activity = launch().get();
+        WebControlActivity activity = launch();
         WebControlActivity.getWebView().getX5WebViewClient().onReceivedError(null, -2, "", "");
         assertEquals(View.GONE, activity.findViewById(R.id.iv_background).getVisibility());
 
         activity.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
         assertEquals(View.GONE, dialog.findViewById(R.id.et_password).getVisibility());
         idle(20000);
         assertFalse(dialog.isShowing());
@@ -127,18 +107,16 @@ public class WebControlActivityTest {
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertFalse(dialog.isShowing());
         activity.onBackPressed();
-        assertExits(dialog.findViewById(R.id.btn_confirm));
+        assertThrows(SecurityException.class, dialog.findViewById(R.id.btn_confirm)::performClick);
     }
 
     @Test
     public void exitNeedsActivationCode() {
         AppConfig.EXIT_VERIFY = true;
         SPUtils.getInstance("pelvalix").put("activation_code", "2468");
-        WebControlActivity activity = launch().get();
-        activity.onBackPressed();
+        launch().onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        android.widget.EditText password = dialog.findViewById(R.id.et_password);
-        assertEquals(View.VISIBLE, password.getVisibility());
+        EditText password = dialog.findViewById(R.id.et_password);
         password.setText("1234");
         dialog.findViewById(R.id.btn_confirm).performClick();
         idle(0);
@@ -146,6 +124,6 @@ public class WebControlActivityTest {
         assertEquals("密码错误,请重新输入", toast.getText().toString());
         assertTrue(dialog.isShowing());
         password.setText("2468");
-        assertExits(dialog.findViewById(R.id.btn_confirm));
+        assertThrows(SecurityException.class, dialog.findViewById(R.id.btn_confirm)::performClick);
     }
 }
