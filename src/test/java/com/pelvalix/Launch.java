@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start: Robolectric hosts the app built from the manifest, starts the launcher activity,
  * follows the activity it opens and prints the screen and what its web view loaded.
- * Run: mvn -q test -Dtest=Launch -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -q test -Dtest=Launch
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
