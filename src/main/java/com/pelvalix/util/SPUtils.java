@@ -85,4 +85,12 @@ public class SPUtils {
     public static void setAlarmOnTime(long time) {
         sp().put("alarm_on_time", time);
     }
+
+    public static boolean getPlayerLoop() {
+        return sp().getBoolean("player_loop", false);
+    }
+
+    public static boolean getPlayerNeedStop() {
+        return sp().getBoolean("player_need_stop", false);
+    }
 }
