@@ -14,8 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,17 +22,16 @@ public class PosterComponent2Test {
 
     @Test
     public void dataIsWrittenOnceAndReadBackByThePage() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        PosterComponent2 poster = new PosterComponent2(activity);
+        PosterComponent2 poster = new PosterComponent2(Robolectric.buildActivity(Activity.class).setup().get());
         poster.setId("p7");
         poster.saveData("first");
         poster.saveData("second");
         assertEquals("first", FileIOUtils.readFile2String(PathConstants.PATH_POSTER_DATA + "poster_p7.data"));
 
+        // 页面 poster.html 的两次调用
+        assertTrue(ResourceUtils.readAssets2String("poster/poster.html").contains("bridge.call('poster.getData')"));
         assertEquals("p7", Page.call(poster, "getAppId", null).getAsJsonObject("data").get("id").getAsString());
         assertEquals("first", Page.call(poster, "poster.getData", null).getAsJsonObject("data").get("data").getAsString());
-        String html = ResourceUtils.readAssets2String("poster/poster.html");
-        assertTrue(html.contains("../js/bridge.js") && html.contains("'poster.getData'"));
 
         poster.show();
         shadowOf(Looper.getMainLooper()).idle();
