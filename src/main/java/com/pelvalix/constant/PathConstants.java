@@ -22,4 +22,6 @@ public class PathConstants {
 
     public static final String PATH_COVER = "file:///android_asset/cover/cover.html";
     public static final String PATH_POSTER_HTML = "file:///android_asset/poster/poster.html";
+
+    public static final String PATH_HOSTS = "/system/etc/hosts";
 }
