@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.pelvalix.activity.WelcomeActivity;
 import com.pelvalix.constant.PathConstants;
 import com.pelvalix.util.system.DeviceUtils;
 import com.pelvalix.util.system.PowerUtils;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -62,6 +64,14 @@ public class SystemApiTest {
         return suLog.exists() ? Files.readAllLines(suLog.toPath()) : Collections.<String>emptyList();
     }
 
+    private static List<String> actions(List<Intent> sent) {
+        List<String> actions = new ArrayList<>();
+        for (Intent intent : sent) {
+            actions.add(intent.getAction());
+        }
+        return actions;
+    }
+
     private static String path(JsonObject result) {
         return result.getAsJsonObject("data").get("path").getAsString();
     }
@@ -97,6 +107,30 @@ public class SystemApiTest {
     }
 
     @Test
+    public void aocSendsBroadcastsAndStoresPowerTimes() {
+        SystemApi api = api("AOC", "M1");
+        api.reboot(null);
+        api.shutdown(null);
+        String path = path(api.screenshot(null));
+        api.setPowerOnOffTime(POWER);
+        api.upgrade("/sdcard/a.apk");
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(Arrays.asList("cms.intent.action.REBOOT", "cms.intent.action.SHUTDOWN",
+                "cms.intent.action.SCREENSHOT", "cms.intent.action.UPDATE_APK"), actions(sent));
+        assertEquals(path, sent.get(2).getStringExtra("filePath"));
+        Intent upgrade = sent.get(3);
+        assertEquals("/sdcard/a.apk", upgrade.getStringExtra("filePath"));
+        assertEquals(true, upgrade.getBooleanExtra("keep", false));
+        assertEquals(app.getPackageName(), upgrade.getStringExtra("packageName"));
+        assertEquals(WelcomeActivity.class.getName(), upgrade.getStringExtra("activityName"));
+        List<String> stored = new ArrayList<>();
+        for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
+            stored.add(insert.getContentValues().getAsString("name") + "=" + insert.getContentValues().getAsInteger("value"));
+        }
+        assertEquals(Arrays.asList("power_on=" + (int) ON, "power_off=" + (int) OFF), stored);
+    }
+
+    @Test
     public void cs358s1SendsBroadcasts() {
         SystemApi api = api("rockchip", "CS358S1");
         api.reboot(null);
@@ -105,12 +139,8 @@ public class SystemApiTest {
         api.setPowerOnOffTime(POWER);
         api.upgrade("/sdcard/a.apk");
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
-        List<String> actions = new ArrayList<>();
-        for (Intent intent : sent) {
-            actions.add(intent.getAction());
-        }
         assertEquals(Arrays.asList("com.hf.reboot", "com.hf.shutdown", "com.hf.screencap",
-                "android.56iq.intent.action.setpoweronoff", "com.slx.InstallSlient"), actions);
+                "android.56iq.intent.action.setpoweronoff", "com.slx.InstallSlient"), actions(sent));
         Intent power = sent.get(3);
         assertEquals(true, power.getBooleanExtra("enable", false));
         assertArrayEquals(PowerUtils.parseTime(ON), power.getIntArrayExtra("timeon"));

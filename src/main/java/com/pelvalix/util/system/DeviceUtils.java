@@ -3,6 +3,7 @@ package com.pelvalix.util.system;
 import android.content.Context;
 import android.os.Build;
 
+import com.pelvalix.util.system.aoc.AocSystemUtils;
 import com.pelvalix.util.system.cs358s1.Cs358s1SystemUtils;
 import com.pelvalix.util.system.tcl.TclSystemUtils;
 import com.pelvalix.util.system.yxt.YxtA001SystemUtils;
@@ -25,7 +26,9 @@ public class DeviceUtils {
             Context appContext = context.getApplicationContext();
             String device = (Build.MANUFACTURER + " " + Build.MODEL).toLowerCase(Locale.ROOT);
             logger.info("device: {}", device);
-            if (device.contains("cs358s1")) {
+            if (device.contains("aoc")) {
+                sSystemUtils = new AocSystemUtils(appContext);
+            } else if (device.contains("cs358s1")) {
                 sSystemUtils = new Cs358s1SystemUtils(appContext);
             } else if (device.contains("tcl")) {
                 sSystemUtils = new TclSystemUtils(appContext);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import android.content.Context;
 
+import com.pelvalix.util.system.aoc.AocSystemUtils;
 import com.pelvalix.util.system.cs358s1.Cs358s1SystemUtils;
 import com.pelvalix.util.system.tcl.TclSystemUtils;
 import com.pelvalix.util.system.yxt.YxtA001SystemUtils;
@@ -36,6 +37,7 @@ public class DeviceUtilsTest {
 
     @Test
     public void modelPicksBoxClass() {
+        assertEquals(AocSystemUtils.class, pick("AOC", "M1"));
         assertEquals(Cs358s1SystemUtils.class, pick("rockchip", "CS358S1"));
         assertEquals(TclSystemUtils.class, pick("TCL", "T8"));
         assertEquals(YxtA001SystemUtils.class, pick("YXT", "A001"));
