@@ -38,6 +38,7 @@ public class SystemApiTest {
     private static final long ON = 1700000000999L;
     private static final long OFF = 1700040000000L;
     private static final String POWER = "{\"enable\":true,\"timeOn\":" + ON + ",\"timeOff\":" + OFF + "}";
+    private static final String APK = "/sdcard/a b.apk";
     private final File suLog = new File(System.getenv("SU_LOG"));
     private Application app;
 
@@ -72,54 +73,45 @@ public class SystemApiTest {
         return actions;
     }
 
-    private static String path(JsonObject result) {
+    /** 页面依次调用重启、关机、截屏、定时开关机、升级，返回截图路径 */
+    private static String callAll(SystemApi api) {
+        api.reboot(null);
+        api.shutdown(null);
+        JsonObject result = api.screenshot(null);
+        api.setPowerOnOffTime(POWER);
+        api.upgrade(APK);
         return result.getAsJsonObject("data").get("path").getAsString();
     }
 
     @Test
     public void yxtRunsRootCommands() throws Exception {
-        SystemApi api = api("rockchip", "rk3288");
-        api.reboot(null);
-        api.shutdown(null);
-        String path = path(api.screenshot(null));
-        api.setPowerOnOffTime(POWER);
-        api.upgrade("/sdcard/a b.apk");
+        String path = callAll(api("rockchip", "rk3288"));
         assertEquals(PathConstants.PATH_ROOT + "screenshot.png", path);
         assertEquals(Arrays.asList("reboot",
                 "am start -a com.android.internal.intent.action.REQUEST_SHUTDOWN -e android.intent.extra.KEY_CONFIRM true",
                 "screencap -p '" + path + "'",
                 "echo 1700000000 > /sys/class/rtc/rtc0/wakealarm",
-                "pm install -r '/sdcard/a b.apk'"), suCommands(5));
+                "pm install -r '" + APK + "'"), suCommands(5));
     }
 
     @Test
     public void yxtA001RunsRootCommands() throws Exception {
-        SystemApi api = api("YXT", "A001");
-        api.reboot(null);
-        api.shutdown(null);
-        String path = path(api.screenshot(null));
-        api.setPowerOnOffTime(POWER);
-        api.upgrade("/sdcard/a.apk");
+        String path = callAll(api("YXT", "A001"));
         assertEquals(Arrays.asList("reboot",
                 "am start -a android.intent.action.ACTION_REQUEST_SHUTDOWN -e android.intent.extra.KEY_CONFIRM true",
                 "screencap -p '" + path + "'",
-                "pm install -r '/sdcard/a.apk'"), suCommands(4));
+                "pm install -r '" + APK + "'"), suCommands(4));
     }
 
     @Test
     public void aocSendsBroadcastsAndStoresPowerTimes() {
-        SystemApi api = api("AOC", "M1");
-        api.reboot(null);
-        api.shutdown(null);
-        String path = path(api.screenshot(null));
-        api.setPowerOnOffTime(POWER);
-        api.upgrade("/sdcard/a.apk");
+        String path = callAll(api("AOC", "M1"));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(Arrays.asList("cms.intent.action.REBOOT", "cms.intent.action.SHUTDOWN",
                 "cms.intent.action.SCREENSHOT", "cms.intent.action.UPDATE_APK"), actions(sent));
         assertEquals(path, sent.get(2).getStringExtra("filePath"));
         Intent upgrade = sent.get(3);
-        assertEquals("/sdcard/a.apk", upgrade.getStringExtra("filePath"));
+        assertEquals(APK, upgrade.getStringExtra("filePath"));
         assertEquals(true, upgrade.getBooleanExtra("keep", false));
         assertEquals(app.getPackageName(), upgrade.getStringExtra("packageName"));
         assertEquals(WelcomeActivity.class.getName(), upgrade.getStringExtra("activityName"));
@@ -132,12 +124,7 @@ public class SystemApiTest {
 
     @Test
     public void cs358s1SendsBroadcasts() {
-        SystemApi api = api("rockchip", "CS358S1");
-        api.reboot(null);
-        api.shutdown(null);
-        assertEquals("/mnt/sdcard/screen.png", path(api.screenshot(null)));
-        api.setPowerOnOffTime(POWER);
-        api.upgrade("/sdcard/a.apk");
+        assertEquals("/mnt/sdcard/screen.png", callAll(api("rockchip", "CS358S1")));
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(Arrays.asList("com.hf.reboot", "com.hf.shutdown", "com.hf.screencap",
                 "android.56iq.intent.action.setpoweronoff", "com.slx.InstallSlient"), actions(sent));
@@ -145,7 +132,7 @@ public class SystemApiTest {
         assertEquals(true, power.getBooleanExtra("enable", false));
         assertArrayEquals(PowerUtils.parseTime(ON), power.getIntArrayExtra("timeon"));
         assertArrayEquals(PowerUtils.parseTime(OFF), power.getIntArrayExtra("timeoff"));
-        assertEquals("/sdcard/a.apk", sent.get(4).getStringExtra("path"));
+        assertEquals(APK, sent.get(4).getStringExtra("path"));
     }
 
     @Test
@@ -169,12 +156,8 @@ public class SystemApiTest {
                         calls.add("installPackage " + path);
                     }
                 });
-        SystemApi api = api("TCL", "T8");
-        api.reboot(null);
-        api.shutdown(null);
-        String path = path(api.screenshot(null));
-        api.upgrade("/sdcard/a.apk");
+        String path = callAll(api("TCL", "T8"));
         assertEquals(Arrays.asList("rebootSystem", "powerOffSystem", "takeScreenshot " + path,
-                "installPackage /sdcard/a.apk"), calls);
+                "installPackage " + APK), calls);
     }
 }
