@@ -117,9 +117,9 @@ public class SystemApiTest {
         assertEquals(WelcomeActivity.class.getName(), upgrade.getStringExtra("activityName"));
         List<String> stored = new ArrayList<>();
         for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
-            stored.add(insert.getContentValues().getAsString("name") + "=" + insert.getContentValues().getAsInteger("value"));
+            stored.add(insert.getContentValues().getAsString("name") + "=" + insert.getContentValues().getAsLong("value"));
         }
-        assertEquals(Arrays.asList("power_on=" + (int) ON, "power_off=" + (int) OFF), stored);
+        assertEquals(Arrays.asList("power_on=" + ON, "power_off=" + OFF), stored);
     }
 
     @Test

@@ -52,9 +52,7 @@ public class AocSystemUtils extends AbstractSystemUtils {
 
     @Override
     public void setPowerOffTime(long time) {
-        // The (int) cast keeps only the low 32 bits, so a time above 2147483647 wraps to a
-        // different value.
-        ProviderHelper.set_PowerOff(context, (int) time);
+        ProviderHelper.set_PowerOff(context, time);
     }
 
     @Override
@@ -73,7 +71,7 @@ public class AocSystemUtils extends AbstractSystemUtils {
 
     @Override
     public void setPowerOnTime(long time) {
-        ProviderHelper.set_PowerOn(context, (int) time);
+        ProviderHelper.set_PowerOn(context, time);
     }
 
     @Override

@@ -14,15 +14,15 @@ public class ProviderHelper {
     private static final Logger logger = LoggerFactory.getLogger(ProviderHelper.class);
     private static final Uri URI_POWER = Uri.parse("content://com.aoc.cms.provider/power");
 
-    public static void set_PowerOff(Context context, int time) {
+    public static void set_PowerOff(Context context, long time) {
         set(context, "power_off", time);
     }
 
-    public static void set_PowerOn(Context context, int time) {
+    public static void set_PowerOn(Context context, long time) {
         set(context, "power_on", time);
     }
 
-    private static void set(Context context, String name, int time) {
+    private static void set(Context context, String name, long time) {
         ContentValues values = new ContentValues();
         values.put("name", name);
         values.put("value", time);
