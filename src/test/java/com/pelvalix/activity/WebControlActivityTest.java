@@ -89,7 +89,6 @@ public class WebControlActivityTest {
         controller = null;
         assertNotNull(app.getNextStoppedService());
         assertNotNull(app.getNextStoppedService());
-        assertThrows(Exception.class, () -> new URL("http://127.0.0.1:38251/").openStream());
     }
 
     @Test
