@@ -1,11 +1,16 @@
 package com.base.util;
 
+import com.blankj.utilcode.util.NetworkUtils;
+
 /**
- * 网络工具（TODO: issue 3 fills it in）
+ * 网络工具
  */
 public class NetUtils {
 
+    /**
+     * 本机在网卡上的 IPv4 地址（不含回环），没有网络时为空串
+     */
     public static String getClientIP() {
-        return null;
+        return NetworkUtils.getIPAddress(true);
     }
 }
