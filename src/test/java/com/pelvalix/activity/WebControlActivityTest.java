@@ -78,7 +78,7 @@ public class WebControlActivityTest {
 
         String services = "";
         for (Intent i; (i = app.getNextStartedService()) != null; ) services += i.getComponent().getShortClassName() + " ";
-        assertEquals(".message.MessageManagerService .common.NetworkCheckService .common.PlayStatusService ", services);
+        assertEquals(".widget.multi.MulticastService .message.MessageManagerService .common.NetworkCheckService .common.PlayStatusService ", services);
         try (Scanner page = new Scanner(new URL("http://127.0.0.1:38251/").openStream()).useDelimiter("\\A")) {
             assertTrue(page.next().contains("bridge.js"));
         }
