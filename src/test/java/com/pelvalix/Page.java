@@ -17,13 +17,11 @@ import java.lang.reflect.Method;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * 测试中按页面的方式调用原生：window._bridge.call("ns.method", {"data": arg})
+ * 按页面的方式调用原生：window._bridge.call("ns.method", {"data": arg})
  */
 public class Page {
 
-    /**
-     * 与主界面相同地注册 play、qrCode 命名空间的 web view
-     */
+    /** play、qrCode 命名空间如主界面那样注册 */
     public static X5WebView controlPage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         X5WebView webView = new X5WebView(activity);

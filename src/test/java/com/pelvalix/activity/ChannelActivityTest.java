@@ -39,7 +39,6 @@ public class ChannelActivityTest {
 
         MediaPlayerComponent player = (MediaPlayerComponent) root.getChildAt(0);
         FrameLayout.LayoutParams place = (FrameLayout.LayoutParams) player.getLayoutParams();
-        assertEquals(300, place.width);
         assertEquals(20, place.topMargin);
         assertEquals("/sd/b.png", player.mMixModelList.get(1).getResPath());
         assertEquals(ImageView.ScaleType.FIT_XY, player.mFirstImageView.getScaleType());

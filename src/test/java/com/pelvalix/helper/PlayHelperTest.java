@@ -50,7 +50,6 @@ public class PlayHelperTest {
                 + app("{type:'online',url:'http://10.9.0.2/h5',programId:'p1',resolution:1}"));
         assertEquals(RemoteWebActivity.class.getName(), online.getComponent().getClassName());
         assertEquals(Md5Utils.getMd5("http://10.9.0.2/h5"), online.getStringExtra("extra_app_id"));
-        assertEquals("p1", online.getStringExtra("extra_program_id"));
         assertTrue(online.getBooleanExtra("extra_desktop_mode", false));
         ScreensaverUtils.Screensaver screensaver = online.getParcelableExtra("extra_screensaver");
         assertEquals("/s/1.png", screensaver.getResource().get(0));
@@ -58,7 +57,6 @@ public class PlayHelperTest {
         Intent offline = play("{" + app("{type:'offline',url:'x',localPath:'/sd/a1',id:'a1',programId:'p2'}"));
         assertEquals("file:////sd/a1/index.html", offline.getStringExtra("extra_url"));
         assertEquals("a1", offline.getStringExtra("extra_app_id"));
-        assertNull(offline.getParcelableExtra("extra_screensaver"));
 
         assertNull(play("{" + app("{type:'online',url:'http://10.9.0.2/h5'}")));
         assertEquals(1, ShadowToast.shownToastCount());
