@@ -1,11 +1,7 @@
 package com.pelvalix.common;
 
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.IBinder;
-import android.os.Looper;
 
 import com.blankj.utilcode.util.NetworkUtils;
 
@@ -15,11 +11,10 @@ import org.slf4j.LoggerFactory;
 /**
  * 每隔 interval 秒检查一次网络连接并记录
  */
-public class NetworkCheckService extends Service {
+public class NetworkCheckService extends PeriodicService {
     private static final Logger logger = LoggerFactory.getLogger(NetworkCheckService.class);
     private static final String EXTRA_INTERVAL = "interval";
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private long interval = 60L;
 
     public static void startService(Context context, long interval) {
@@ -32,33 +27,22 @@ public class NetworkCheckService extends Service {
         context.stopService(new Intent(context, NetworkCheckService.class));
     }
 
-    private final Runnable checkRunnable = new Runnable() {
-        @Override
-        public void run() {
-            boolean connected = NetworkUtils.isConnected();
-            logger.info("network connected:{}, type:{}", connected, NetworkUtils.getNetworkType());
-            mHandler.postDelayed(this, interval * 1000L);
-        }
-    };
+    @Override
+    protected void check() {
+        boolean connected = NetworkUtils.isConnected();
+        logger.info("network connected:{}, type:{}", connected, NetworkUtils.getNetworkType());
+    }
+
+    @Override
+    protected long getInterval() {
+        return interval * 1000L;
+    }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             interval = intent.getLongExtra(EXTRA_INTERVAL, interval);
         }
-        mHandler.removeCallbacks(checkRunnable);
-        mHandler.post(checkRunnable);
-        return START_STICKY;
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-        mHandler.removeCallbacks(checkRunnable);
-    }
-
-    @Override
-    public IBinder onBind(Intent intent) {
-        return null;
+        return super.onStartCommand(intent, flags, startId);
     }
 }
