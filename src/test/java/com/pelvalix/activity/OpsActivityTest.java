@@ -74,6 +74,11 @@ public class OpsActivityTest {
         assertEquals("http://10.9.0.2/test.html", intent.getStringExtra("extra_url"));
         assertFalse(intent.getBooleanExtra("extra_browser_resolution", true));
         assertTrue(intent.getBooleanExtra("extra_clear_cache", false));
+
+        click(ops, "浏览器分辨率");
+        assertFalse(ops.rbPhysicalResolution.isChecked());
+        click(ops, "打开Web测试页面");
+        assertTrue(shadowOf(ops).getNextStartedActivity().getBooleanExtra("extra_browser_resolution", false));
     }
 
     @Test
