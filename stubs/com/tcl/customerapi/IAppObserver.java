@@ -22,14 +22,6 @@ public interface IAppObserver extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IAppObserver asInterface(IBinder obj) {
-            if (obj == null) {
-                return null;
-            }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            return iin instanceof IAppObserver ? (IAppObserver) iin : null;
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
