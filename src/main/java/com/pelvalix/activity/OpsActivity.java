@@ -341,12 +341,20 @@ public class OpsActivity extends AppCompatActivity {
         String ip = etTelnetIp.getText().toString();
         String port = etTelnetPort.getText().toString();
         if (!TextUtils.isEmpty(ip) && !TextUtils.isEmpty(port)) {
+            // The port text is parsed to an int here on the UI thread; text that is no int gets
+            // the same message as an empty field.
+            final int portNumber;
+            try {
+                portNumber = Integer.parseInt(port);
+            } catch (NumberFormatException e) {
+                ToastUtils.showShort("请输入正确的ip或端口");
+                return;
+            }
             // 点击后置不可用，避免短时间多次点击
             btnConnectTelnet.setEnabled(false);
             tvTelnetResult.setTextColor(Color.YELLOW);
             tvTelnetResult.setText("连接中...");
-            // The port text is parsed to an int here on the UI thread.
-            mExecutorService.execute(new TelnetTask(ip, Integer.parseInt(port), mTelnetHandler));
+            mExecutorService.execute(new TelnetTask(ip, portNumber, mTelnetHandler));
         } else {
             ToastUtils.showShort("请输入正确的ip或端口");
         }
@@ -383,7 +391,8 @@ public class OpsActivity extends AppCompatActivity {
                 tc.connect(ip, port);
                 // Only checks that the port accepts a connection; nothing is sent over it.
                 Message.obtain(telnetHandler, TelnetHandler.CONNECT_SUCCESS).sendToTarget();
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
+                // IllegalArgumentException: a port outside 0-65535 fails like a refused one.
                 Message.obtain(telnetHandler, TelnetHandler.CONNECT_FAILED, e.getMessage()).sendToTarget();
             } finally {
                 try {

@@ -237,6 +237,7 @@ public class WebControlActivity extends BaseActivity implements X5WebViewEventLi
         NetworkCheckService.stopService(this);
         PlayStatusService.stopService(this);
         mHandler.removeCallbacksAndMessages(null);
+        unregisterReceiver(multicastReceiver);
         mServerManager.stopServer();
         logger.info("app quit!");
         LogUtils.eventLog(EventCode.QUIT, EventLevel.INFO);
@@ -362,7 +363,9 @@ public class WebControlActivity extends BaseActivity implements X5WebViewEventLi
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_MULTICAST");
         intentFilter.addCategory("CMD_MULTICAST_CATEGORY");
-        registerReceiver(multicastReceiver, intentFilter);
+        // Only senders holding this signature permission, that is this app's MulticastService,
+        // reach the receiver.
+        registerReceiver(multicastReceiver, intentFilter, "com.pelvalix.permission.MULTICAST", null);
     }
 
     private Runnable heartRunnable = new Runnable() {
@@ -598,6 +601,8 @@ public class WebControlActivity extends BaseActivity implements X5WebViewEventLi
     public void onBackPressed() {
         if (mDialog == null || !mDialog.isShowing()) {
             showDialog();
+            // An earlier dismiss still pending would close this dialog before its 20 s.
+            mHandler.removeCallbacks(dismissDialog);
             mHandler.postDelayed(dismissDialog, 20 * 1000L);
         }
     }

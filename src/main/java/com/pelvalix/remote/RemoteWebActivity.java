@@ -164,9 +164,11 @@ public class RemoteWebActivity extends BaseActivity implements X5WebViewEventLis
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         logger.info("onNewIntent");
-        // Stops the old scroll loop before init, so two loops never post at once. init restarts
-        // the network check and the screensaver, and each stops its previous instance first.
+        // Stops the old scroll loop before init, so two loops never post at once, and releases
+        // the driver APIs that init creates again. init restarts the network check and the
+        // screensaver, and each stops its previous instance first.
         stopAutoScroll();
+        releaseDriverApi();
         init(intent);
     }
 
@@ -505,6 +507,8 @@ public class RemoteWebActivity extends BaseActivity implements X5WebViewEventLis
             // Scrolling starts only when the content is more than 50 taller than the view, so
             // short pages stay still.
             if (contentHeight - webviewHeight > 50) {
+                // A loop from an earlier page is removed first, so one loop scrolls at a time.
+                stopAutoScroll();
                 mHandler.postDelayed(scrollRunnable, scrollInterval);
             }
         }
@@ -530,7 +534,7 @@ public class RemoteWebActivity extends BaseActivity implements X5WebViewEventLis
                 mWebView.scrollTo(0, 0);
             }
             // Reposts itself every scrollInterval ms. Only stopAutoScroll ends the loop; it is
-            // called on new intent, on page error and in release.
+            // called on new intent, on page error, before each restart and in release.
             mHandler.postDelayed(this, scrollInterval);
         }
     };

@@ -137,6 +137,16 @@ public class OpsActivityTest {
         waitFor(() -> ops.btnConnectTelnet.isEnabled());
         assertTrue(ops.tvTelnetResult.getText().toString().startsWith("失败(Connection refused"));
         assertEquals(Color.RED, ops.tvTelnetResult.getCurrentTextColor());
+
+        ShadowToast.reset();
+        ops.etTelnetPort.setText("80a");
+        click(ops, "Telnet");
+        assertEquals("请输入正确的ip或端口", toast());
+        assertTrue(ops.btnConnectTelnet.isEnabled());
+        ops.etTelnetPort.setText("70000");
+        click(ops, "Telnet");
+        waitFor(() -> ops.btnConnectTelnet.isEnabled());
+        assertTrue(ops.tvTelnetResult.getText().toString().startsWith("失败("));
     }
 
     @Test

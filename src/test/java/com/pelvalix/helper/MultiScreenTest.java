@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.*;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -163,6 +164,19 @@ public class MultiScreenTest {
         Intent play = shadowOf(app).getNextStartedActivity();
         assertEquals(MultiPlayActivity.class.getName(), play.getComponent().getClassName());
         assertEquals(path, play.getStringExtra(PlayerActivity.EXTRA_PATH));
+    }
+
+    @Test
+    public void commandFromAnotherAppIsIgnored() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(app.getPackageManager()).installPackage(other);
+        app.createPackageContext(other.packageName, 0).sendBroadcast(new Intent("ACTION_MULTICAST")
+                .addCategory("CMD_MULTICAST_CATEGORY")
+                .putExtra("DATA_MULTICAST", "{\"cmd\":\"download\",\"ip\":\"10.9.0.3\"," + data("T1").substring(1)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", SPUtils.getMultiServerIp());
+        assertEquals("", SPUtils.getMultiScreenType());
     }
 
     @Test

@@ -26,9 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.security.Permission;
@@ -126,6 +128,22 @@ public class RemoteWebActivityTest {
         call(web, "writeConfig", "{\"data\":{\"content\":\"x\"}}");
         assertFalse(new File(PathConstants.PATH_ROOT + "escape/config.json").exists());
         assertFalse(call(web, "readConfig", null).toString().contains("content\":\""));
+    }
+
+    @Test
+    public void longPageScrollsOneStepPerIntervalAfterSecondLoad() {
+        X5WebView web = web(start(new Intent().putExtra("extra_auto_scroll", true)
+                .putExtra("extra_scroll_interval", 1000).putExtra("extra_move_distance", 10)));
+        android.webkit.WebView view = (android.webkit.WebView) web.getView();
+        // Robolectric renders no page: the provider reports a page 10000 px high at scale 1.
+        Object provider = ReflectionHelpers.getField(view, "mProvider");
+        ReflectionHelpers.setField(view, "mProvider", Proxy.newProxyInstance(provider.getClass().getClassLoader(),
+                provider.getClass().getInterfaces(), (proxy, m, args) -> m.getName().equals("getContentHeight") ? 10000
+                        : m.getName().equals("getScale") ? 1f : m.invoke(provider, args)));
+        web.getX5WebViewClient().onPageFinished(web, URL);
+        web.getX5WebViewClient().onPageFinished(web, URL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
+        assertEquals(30, web.getScrollY());
     }
 
     @Test

@@ -116,7 +116,7 @@ public class TclSystemUtils extends AbstractSystemUtils {
                 customerApi.installPackage(filePath, new IAppObserver.Stub() {
                     @Override
                     public IBinder asBinder() {
-                        return null;
+                        return this;
                     }
 
                     @Override
