@@ -32,6 +32,7 @@ import com.pelvalix.R;
 import com.pelvalix.remote.RemoteWebActivity;
 import com.pelvalix.util.LogUtils;
 import com.pelvalix.util.SPUtils;
+import com.pelvalix.web.ServerManager;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -59,9 +60,9 @@ public class OpsActivity extends AppCompatActivity {
     private ThreadUtils.Task<ShellUtils.CommandResult> testPingTask;
     /**
      * The %s takes this device's IP, so other devices that scan the QR code open the input page on
-     * port 38251.
+     * the local web server's port.
      */
-    private final String SCAN_INPUT_URL_FORMAT = "http://%s:38251/#/input";
+    private final String SCAN_INPUT_URL_FORMAT = "http://%s:" + ServerManager.PORT + "/#/input";
     /**
      * Created with the activity, so telnet results are posted back to the thread that created this
      * screen.
@@ -205,12 +206,12 @@ public class OpsActivity extends AppCompatActivity {
         boolean browserResolution = isBrowserResolution();
         boolean clearCache = cbClearCache.isChecked();
         Intent intent = new Intent(this, RemoteWebActivity.class);
-        intent.putExtra("extra_url", url);
+        intent.putExtra(RemoteWebActivity.EXTRA_URL, url);
         // The app id and program id are both fixed to "web_test" for this page.
-        intent.putExtra("extra_app_id", "web_test");
-        intent.putExtra("extra_program_id", "web_test");
-        intent.putExtra("extra_browser_resolution", browserResolution);
-        intent.putExtra("extra_clear_cache", clearCache);
+        intent.putExtra(RemoteWebActivity.EXTRA_APP_ID, "web_test");
+        intent.putExtra(RemoteWebActivity.EXTRA_PROGRAM_ID, "web_test");
+        intent.putExtra(RemoteWebActivity.EXTRA_BROWSER_RESOLUTION, browserResolution);
+        intent.putExtra(RemoteWebActivity.EXTRA_CLEAR_CACHE, clearCache);
         startActivity(intent);
     }
 

@@ -495,7 +495,7 @@ public class WebControlActivity extends BaseActivity implements X5WebViewEventLi
     }
 
     private String getApi(String path) {
-        return "http://"+ SPUtils.getMultiServerIp() + ":9000" + path;
+        return "http://"+ SPUtils.getMultiServerIp() + ":" + MultiConfig.HTTP_PORT + path;
     }
 
     private void getNetInfo() {

@@ -300,7 +300,7 @@ public class PlayHelper {
         String url = opts.get("url").getAsString();
         String type = opts.get("type").getAsString();
         String appId = opts.has("id") ? opts.get("id").getAsString() : null;
-        String errorMode = opts.has("mode") ? opts.get("mode").getAsString() : "NONE";
+        String errorMode = opts.has("mode") ? opts.get("mode").getAsString() : RemoteWebActivity.ERROR_HANDLE_NONE;
         int resolution = opts.has("resolution") ? opts.get("resolution").getAsInt() : 0;
         // A resolution that is missing or 0 means the browser's own resolution, and 1 means
         // desktop mode.
@@ -321,14 +321,14 @@ public class PlayHelper {
         JsonArray whiteList = opts.has("whiteList") ? opts.get("whiteList").getAsJsonArray() : null;
         boolean isAutoScroll = opts.has("isAutoScroll") && opts.get("isAutoScroll").getAsBoolean();
         Intent intent = new Intent(mContext, RemoteWebActivity.class);// 跳转到远程页面
-        intent.putExtra("extra_auto_scroll", isAutoScroll);// 自动滚动
+        intent.putExtra(RemoteWebActivity.EXTRA_AUTO_SCROLL, isAutoScroll);// 自动滚动
         if (isAutoScroll) {
             // The scroll extras are added only when auto-scroll is on. Missing values default to
             // 0.
             int scrollInterval = opts.has("scrollInterval") ? opts.get("scrollInterval").getAsInt() : 0;
             int moveDistance = opts.has("moveDistance") ? opts.get("moveDistance").getAsInt() : 0;
-            intent.putExtra("extra_scroll_interval", scrollInterval);// 滚动间隔
-            intent.putExtra("extra_move_distance", moveDistance);// 滚动距离
+            intent.putExtra(RemoteWebActivity.EXTRA_SCROLL_INTERVAL, scrollInterval);// 滚动间隔
+            intent.putExtra(RemoteWebActivity.EXTRA_MOVE_DISTANCE, moveDistance);// 滚动距离
         }
 
         // Without a programId, no activity is started.
@@ -343,19 +343,19 @@ public class PlayHelper {
         int checkInterval = opts.has("checkInterval") ? opts.get("checkInterval").getAsInt() : 300;
         // Gson returns null for a null element, so a missing checkAddress or whiteList gives a
         // null extra.
-        intent.putExtra("extra_check_address", (Serializable) new Gson().fromJson(checkAddress, ArrayList.class));
-        intent.putExtra("extra_check_interval", checkInterval);
+        intent.putExtra(RemoteWebActivity.EXTRA_CHECK_ADDRESS, (Serializable) new Gson().fromJson(checkAddress, ArrayList.class));
+        intent.putExtra(RemoteWebActivity.EXTRA_CHECK_INTERVAL, checkInterval);
 
         String programId = opts.get("programId").getAsString();
-        intent.putExtra("extra_app_id", appId);
+        intent.putExtra(RemoteWebActivity.EXTRA_APP_ID, appId);
 
-        intent.putExtra("extra_program_id", programId);
-        intent.putExtra("extra_url", url);
-        intent.putExtra("extra_error_mode", errorMode);
-        intent.putExtra("extra_browser_resolution", browserResolution);
-        intent.putExtra("extra_white_list", (Serializable) new Gson().fromJson(whiteList, ArrayList.class));
-        intent.putExtra("extra_screensaver", screensaver);
-        intent.putExtra("extra_desktop_mode", desktopMode);
+        intent.putExtra(RemoteWebActivity.EXTRA_PROGRAM_ID, programId);
+        intent.putExtra(RemoteWebActivity.EXTRA_URL, url);
+        intent.putExtra(RemoteWebActivity.EXTRA_ERROR_MODE, errorMode);
+        intent.putExtra(RemoteWebActivity.EXTRA_BROWSER_RESOLUTION, browserResolution);
+        intent.putExtra(RemoteWebActivity.EXTRA_WHITE_LIST, (Serializable) new Gson().fromJson(whiteList, ArrayList.class));
+        intent.putExtra(RemoteWebActivity.EXTRA_SCREENSAVER, screensaver);
+        intent.putExtra(RemoteWebActivity.EXTRA_DESKTOP_MODE, desktopMode);
 
         logger.error("跳转 h5 web进程 Activity");
         mContext.startActivity(intent);

@@ -91,8 +91,7 @@ public class MediaPlayerComponent extends ExoPlayerView implements LifeCycle, Ab
 
     public void setShowType(ShowType showType) {
         if (ShowType.FIT_XY.equals(showType)) {
-            // resize mode 3: fill the view
-            setResizeMode(3);
+            setResizeMode(RESIZE_MODE_FILL);
             mFirstImageView.setScaleType(ImageView.ScaleType.FIT_XY);
             mSecondImageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
