@@ -73,8 +73,7 @@ public class PlayerActivity extends BaseActivity implements AbstractPlayer.Playe
     protected void initView() {
         mExoPlayerView = new ExoPlayerView(this);
 
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(layoutParams);
+        FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         flRoot.addView(mExoPlayerView, lp);
     }
 
@@ -85,9 +84,7 @@ public class PlayerActivity extends BaseActivity implements AbstractPlayer.Playe
         mExoPlayerView.setLooping(loop);
         mExoPlayerView.setPlayerEventListener(this);
 
-        Intent intent = getIntent();
-        String path = intent.getStringExtra(EXTRA_PATH);
-        mPath = path;
+        mPath = getIntent().getStringExtra(EXTRA_PATH);
         playVideo();
     }
 

@@ -340,7 +340,7 @@ public class WebControlActivity extends BaseActivity implements X5WebViewEventLi
         @Override
         protected void completed(BaseDownloadTask task) {
             Resource resource = resourceHelper.getResByTagAndUrl((String) task.getTag(), task.getUrl());
-            resource.setSize((long)task.getSmallFileTotalBytes());
+            resource.setSize(task.getSmallFileTotalBytes());
             resource.setDownloaded(true);
             resourceHelper.save(resource);
             logger.info("FileDownloadSampleListener completed url:{}, path:{}", task.getUrl(), task.getPath());

@@ -52,10 +52,9 @@ public class MultiScreenHelper implements IHttpEvent {
     public void multiDownload(JsonObject message) {
         startHttpServer();
         data = message.getAsJsonArray("data");
-        int size = data.size();
         // The number of entries in "data" becomes the device count that each heartbeat tick
         // compares against.
-        httpServer.setDeviceSize(size);
+        httpServer.setDeviceSize(data.size());
         message.addProperty("cmd", MultiCmdEnum.DOWNLOAD.getCode());
         message.addProperty("ip", NetUtils.getClientIP());
         manager.send(message.toString());
@@ -65,16 +64,13 @@ public class MultiScreenHelper implements IHttpEvent {
     public void multiPlay(JsonObject message) {
         startHttpServer();
         data = message.getAsJsonArray("data");
-        int size = data.size();
-        httpServer.setDeviceSize(size);
+        httpServer.setDeviceSize(data.size());
         // A null status counts as online, so the first play after startup is always sent.
         if (isOnline != null && !isOnline) {
             JsonObject jsonObject = new JsonObject();
             jsonObject.addProperty("status", "offline");
             WebControlActivity.getWebView().callHandler("MULTI_STATUS_NOTIFY", JsUtils.returnData(jsonObject));
         } else {
-            JsonObject params = new JsonObject();
-            params.add("data", data);
             message.addProperty("cmd", MultiCmdEnum.PLAY.getCode());
             message.addProperty("ip", NetUtils.getClientIP());
             manager.send(message.toString());

@@ -26,7 +26,6 @@ import com.pelvalix.util.ScreensaverUtils;
 import com.pelvalix.widget.channel.component.DouYinComponent;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -305,8 +304,7 @@ public class PlayHelper {
         // A resolution that is missing or 0 means the browser's own resolution, and 1 means
         // desktop mode.
         boolean browserResolution = resolution == 0;
-        int resolutionType = opts.has("resolution") ? opts.get("resolution").getAsInt() : 0;
-        boolean desktopMode = resolutionType == 1;
+        boolean desktopMode = resolution == 1;
         if ("online".equals(type)) {
             if (appId == null) {
                 // An online app without an id uses the MD5 of its URL, so the same URL always gets
@@ -343,7 +341,7 @@ public class PlayHelper {
         int checkInterval = opts.has("checkInterval") ? opts.get("checkInterval").getAsInt() : 300;
         // Gson returns null for a null element, so a missing checkAddress or whiteList gives a
         // null extra.
-        intent.putExtra(RemoteWebActivity.EXTRA_CHECK_ADDRESS, (Serializable) new Gson().fromJson(checkAddress, ArrayList.class));
+        intent.putExtra(RemoteWebActivity.EXTRA_CHECK_ADDRESS, new Gson().fromJson(checkAddress, ArrayList.class));
         intent.putExtra(RemoteWebActivity.EXTRA_CHECK_INTERVAL, checkInterval);
 
         String programId = opts.get("programId").getAsString();
@@ -353,7 +351,7 @@ public class PlayHelper {
         intent.putExtra(RemoteWebActivity.EXTRA_URL, url);
         intent.putExtra(RemoteWebActivity.EXTRA_ERROR_MODE, errorMode);
         intent.putExtra(RemoteWebActivity.EXTRA_BROWSER_RESOLUTION, browserResolution);
-        intent.putExtra(RemoteWebActivity.EXTRA_WHITE_LIST, (Serializable) new Gson().fromJson(whiteList, ArrayList.class));
+        intent.putExtra(RemoteWebActivity.EXTRA_WHITE_LIST, new Gson().fromJson(whiteList, ArrayList.class));
         intent.putExtra(RemoteWebActivity.EXTRA_SCREENSAVER, screensaver);
         intent.putExtra(RemoteWebActivity.EXTRA_DESKTOP_MODE, desktopMode);
 
