@@ -132,11 +132,11 @@ public class MultiScreenHelper implements IHttpEvent {
 
     private Runnable sendHeartbeat = new Runnable() {
         public void run() {
-            int localDeviceNum = httpServer.getHeartDeviceSet().size();
-            int currentDeviceNum = httpServer.getDeviceSize();
+            int heartDeviceNum = httpServer.getHeartDeviceSet().size();
+            int deviceNum = httpServer.getDeviceSize();
             // 设备数量正常 或 重试次数小于3
-            boolean online = (localDeviceNum == currentDeviceNum) || retryCount.incrementAndGet() < 3;
-            if (localDeviceNum == currentDeviceNum) {
+            boolean online = (heartDeviceNum == deviceNum) || retryCount.incrementAndGet() < 3;
+            if (heartDeviceNum == deviceNum) {
                 retryCount.set(0);
             }
 

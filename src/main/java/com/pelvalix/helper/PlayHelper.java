@@ -153,20 +153,20 @@ public class PlayHelper {
             officeObj = officeObj.get("param").getAsJsonObject();
             officeObj = officeObj.get("opts").getAsJsonObject();
             String resourceLocalPath = officeObj.get("resourceLocalPath").getAsString();
-            int i = officeObj.get("speed").getAsInt();
+            int speed = officeObj.get("speed").getAsInt();
             String url = officeObj.get("url").getAsString();
             String extension = FileUtils.getFileExtension(url);
-            PptManager instance = PptManager.getInstance(mContext);
+            PptManager pptManager = PptManager.getInstance(mContext);
             String copyPath = PathUtils.getExternalDocumentsPath() + "/" + FileUtils.getFileName(resourceLocalPath) + "." + extension;
             logger.info(copyPath);
             // An existing copy is reused as is, so a changed source with the same name is not
             // copied again.
             if (FileUtils.isFileExists(copyPath)) {
-                instance.openPpt(copyPath, false, i);
+                pptManager.openPpt(copyPath, false, speed);
             } else {
-                boolean b = FileUtils.copy(resourceLocalPath, copyPath);
-                if (b) {
-                    instance.openPpt(copyPath, false, i);
+                boolean copied = FileUtils.copy(resourceLocalPath, copyPath);
+                if (copied) {
+                    pptManager.openPpt(copyPath, false, speed);
                 } else {
                     ToastUtils.showShort("复制文件失败");
                 }

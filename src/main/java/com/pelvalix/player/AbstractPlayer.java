@@ -21,6 +21,6 @@ public abstract class AbstractPlayer {
 
         void onRenderedFirstFrame();
 
-        void onMediaSwitched(int position, String currentMediaPosition);
+        void onMediaSwitched(int position, String path);
     }
 }

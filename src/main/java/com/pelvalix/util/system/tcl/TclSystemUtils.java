@@ -120,13 +120,13 @@ public class TclSystemUtils extends AbstractSystemUtils {
                     }
 
                     @Override
-                    public void onPackageInstalled(String packageName, int retUdil, String msg) {
-                        logger.info("onPackageInstalled! {}, {}, {}", packageName, retUdil, msg);
+                    public void onPackageInstalled(String packageName, int returnCode, String msg) {
+                        logger.info("onPackageInstalled! {}, {}, {}", packageName, returnCode, msg);
                     }
 
                     @Override
-                    public void onPackageDeleted(String packageName, int retUdil, String msg) {
-                        logger.info("onPackageDeleted! {}, {}, {}", packageName, retUdil, msg);
+                    public void onPackageDeleted(String packageName, int returnCode, String msg) {
+                        logger.info("onPackageDeleted! {}, {}, {}", packageName, returnCode, msg);
                     }
                 });
             } catch (RemoteException e) {

@@ -134,30 +134,30 @@ public class MediaPlayerComponent extends ExoPlayerView implements LifeCycle, Ab
      * @param imageView 待加载的 ImageView
      */
     private void preloadImage(ImageView imageView) {
-        MixModel nextRightModel = getNextRightModel();
-        if (nextRightModel.getType().equals("image")) {
-            ImageLoadUtils.loadImage(nextRightModel.getResPath(), imageView);
+        MixModel nextModel = getNextModel();
+        if (nextModel.getType().equals("image")) {
+            ImageLoadUtils.loadImage(nextModel.getResPath(), imageView);
         }
     }
 
-    private MixModel getPreviousRightModel() {
-        int temp = currentPosition;
-        if (temp <= 0) {
-            temp = mMixModelList.size() - 1;
+    private MixModel getPreviousModel() {
+        int position = currentPosition;
+        if (position <= 0) {
+            position = mMixModelList.size() - 1;
         } else {
-            temp--;
+            position--;
         }
-        return mMixModelList.get(temp);
+        return mMixModelList.get(position);
     }
 
-    private MixModel getNextRightModel() {
-        int temp = currentPosition;
-        if (temp >= mMixModelList.size() - 1) {
-            temp = 0;
+    private MixModel getNextModel() {
+        int position = currentPosition;
+        if (position >= mMixModelList.size() - 1) {
+            position = 0;
         } else {
-            temp++;
+            position++;
         }
-        return mMixModelList.get(temp);
+        return mMixModelList.get(position);
     }
 
     private MixModel getCurrentModel() {
@@ -216,7 +216,7 @@ public class MediaPlayerComponent extends ExoPlayerView implements LifeCycle, Ab
     }
 
     @Override
-    public void onMediaSwitched(int position, String currentMediaPosition) {
+    public void onMediaSwitched(int position, String path) {
     }
 
     /**
