@@ -115,11 +115,6 @@ public class TclSystemUtils extends AbstractSystemUtils {
                 // silentUpgrade returns before installation finishes.
                 customerApi.installPackage(filePath, new IAppObserver.Stub() {
                     @Override
-                    public IBinder asBinder() {
-                        return this;
-                    }
-
-                    @Override
                     public void onPackageInstalled(String packageName, int returnCode, String msg) {
                         logger.info("onPackageInstalled! {}, {}, {}", packageName, returnCode, msg);
                     }
